@@ -1,0 +1,47 @@
+package DataModel;
+
+import android.graphics.Bitmap;
+
+public class Banner {
+	
+	public String id;
+	public String url_to_banner;
+	public String url_to_open;
+	
+	public Bitmap image;
+	private static Bitmap resizedBitmap;
+	
+	/**
+	 * Computed once and kept in a static field, so later calls on any Banner return that first
+	 * bitmap whatever width is passed.
+	 */
+	public Bitmap getResizedBitmap(int actual_width) {
+		if (resizedBitmap != null) {
+			return resizedBitmap;
+		} else if (image == null) {
+			return null;
+		} else {
+			int w = image.getHeight();
+			int h = image.getWidth();
+			// определяем на сколько процентов изменилось в измененной
+			int new_h = (actual_width * w) / h;
+
+			resizedBitmap = getResizedBitmap(image, new_h, actual_width);
+			return resizedBitmap;
+		}
+
+	}
+
+	/**
+	 * Scales to exactly the given size with filtering. A null bitmap gives null.
+	 */
+	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
+		if (bm == null) {
+			return null;
+		}
+		  Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
+		  return resizedBitmap;
+		}
+
+	
+}

@@ -1,0 +1,5 @@
+package DataModel;
+
+public interface NewsParserDelegate {
+	void newsDownloaded(boolean loadedFromInternet);
+}
