@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -620,5 +621,28 @@ public class NewsParser {
 		return n;
 	}
 
+	/**
+	 * Creates the news table with one column for each *_KEY; longID is unique, so an item is kept once.
+	 */
+	private static class DbOpenHelper extends SQLiteOpenHelper {
+
+		DbOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+			super(context, name, factory, version);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID_KEY + " TEXT UNIQUE, " + TYPE_KEY + " INTEGER, "
+					+ PUB_TIMESTAMP_KEY + " INTEGER, " + TITLE_KEY + " TEXT, " + HEAD_KEY + " TEXT, "
+					+ IMAGE_URL_KEY + " TEXT, " + AUTHOR_KEY + " TEXT, " + SOURCE_TITLE_KEY + " TEXT, "
+					+ SOURCE_URL_KEY + " TEXT, " + TEXT_KEY + " TEXT, " + URL_KEY + " TEXT)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+			onCreate(db);
+		}
+	}
 	
 }

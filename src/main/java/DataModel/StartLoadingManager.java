@@ -146,15 +146,16 @@ public class StartLoadingManager implements NewsParserDelegate, CompetitionParse
 	
 	@Override
 	public void newsDownloaded(boolean success) {
-		loadingPercent += 15;
-		notifyDelegate();
-		
+		// The alert goes first: reaching 100 below drops the delegate it is shown through.
 		if (!success) {
 			
 			// крикни чуваку, что нет интернета
 			showOnceNoInternetAlert();
 			
 		}
+		
+		loadingPercent += 15;
+		notifyDelegate();
 	}
 
 

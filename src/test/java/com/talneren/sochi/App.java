@@ -1,0 +1,171 @@
+package com.talneren.sochi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers: the content stand-in, the app's start as Android joins it, and waiting for its
+ * background loads.
+ */
+public class App {
+
+	private static Process server;
+
+	/**
+	 * Starts stubs/ContentServer.java on a copy of stubs/data, so a test may change its data.
+	 */
+	public static Path startServer() throws Exception {
+		stopServer();
+		Path data = Files.createTempDirectory("stand-in");
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = data.resolve(Paths.get("stubs/data").relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(copy);
+				} else {
+					Files.copy(file, copy);
+				}
+			}
+		}
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		server = new ProcessBuilder(java, "stubs/ContentServer.java", data.toString()).inheritIO().start();
+		for (int i = 0; i < 300; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 80)) {
+				return data;
+			} catch (Exception e) {
+				if (!server.isAlive()) {
+					fail("the content stand-in did not start; is port 80 taken?");
+				}
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("the content stand-in did not start");
+	}
+
+	public static void stopServer() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+			server = null;
+		}
+	}
+
+	/**
+	 * Forgets the singletons of an earlier test, as a new process would.
+	 */
+	public static void reset() throws Exception {
+		for (String name : new String[] { "DataModel.StartLoadingManager", "DataModel.NewsParser", "DataModel.CompetitionParser",
+				"DataModel.CountryMedalsParser", "DataModel.BannerParser", "DataModel.MedalsForecastParser",
+				"DataModel.SponsorParser", "DataModel.TranslationParser", "DataModel.OlympicPrefs", "com.facebook.Session" }) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				if (field.getType().getName().equals(name) || field.getName().equals("activeSession")) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		setStatic("DataModel.Banner", "resizedBitmap", null);
+		setStatic("DataModel.Sponsor", "bg_image", null);
+		setStatic("GalroNor.HorizontalDayList", "lastActiveButtonNum", 0);
+	}
+
+	private static void setStatic(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the background loads go on.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/**
+	 * Waits until an activity is started, then starts it as Android would.
+	 */
+	public static <T extends Activity> T next(final Class<T> type) {
+		waitFor(() -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+		});
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The app from its launcher to MainActivity.
+	 */
+	public static MainActivity start() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = next(MainActivity.class);
+		assertNotNull(main);
+		return main;
+	}
+
+	/**
+	 * The texts of a list's rows, header row included, as they are drawn.
+	 */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(row == null ? "" : texts(row).trim());
+		}
+		return rows;
+	}
+
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+}

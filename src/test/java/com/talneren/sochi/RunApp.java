@@ -1,0 +1,53 @@
+package com.talneren.sochi;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start, with Robolectric as its Android host: the launcher, then each section of the
+ * main screen, whose rows are printed and whose screen is written to target/screen-*.png.
+ * Not a test: the README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+	@Test
+	public void run() throws Exception {
+		MainActivity main = App.start();
+		show(main, R.id.newsButton, R.id.newsListView, "news");
+		show(main, R.id.competitionsButton, R.id.competitionListView, "competitions");
+		show(main, R.id.medalsButton, R.id.medalsListView, "medals");
+	}
+
+	private void show(MainActivity main, int button, int list, String name) throws Exception {
+		main.findViewById(button).performClick();
+		App.waitFor(() -> main.findViewById(list) != null);
+		App.waitFor(() -> false || true);
+		System.out.println("== " + name);
+		for (String row : App.rows((ListView) main.findViewById(list))) {
+			System.out.println("  " + row);
+		}
+		screenshot(main, "target/screen-" + name + ".png");
+	}
+
+	private void screenshot(Activity activity, String path) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  screen: " + path);
+	}
+}

@@ -1,0 +1,189 @@
+package com.talneren.sochi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import DataModel.News;
+import DataModel.NewsParser;
+import DataModel.OlympicPrefs;
+import DataModel.StartLoadingManager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		App.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		App.stopServer();
+	}
+
+	@Test
+	public void startShowsTheThreeSectionsFromTheServer() throws Exception {
+		App.startServer();
+		MainActivity main = App.start();
+
+		String news = App.rows((ListView) main.findViewById(R.id.newsListView)).toString();
+		assertTrue(news, news.contains("Воскресенье 09.02.2014"));
+		assertTrue(news, news.contains("16:00 Итоги третьего дня Игр"));
+		assertTrue(main.findViewById(R.id.newsButton).isSelected());
+
+		main.findViewById(R.id.competitionsButton).performClick();
+		App.waitFor(() -> main.findViewById(R.id.competitionListView) != null);
+		String competitions = App.rows((ListView) main.findViewById(R.id.competitionListView)).toString();
+		assertTrue(competitions, competitions.contains("Скиатлон. Мужчины. Финал"));
+		assertFalse(competitions, competitions.contains("Одиночки. Мужчины"));
+
+		main.findViewById(R.id.medalsButton).performClick();
+		App.waitFor(() -> main.findViewById(R.id.medalsListView) != null);
+		String medals = App.rows((ListView) main.findViewById(R.id.medalsListView)).toString();
+		assertTrue(medals, medals.contains("Норвегия Всего медалей: 11 4 3 4"));
+
+		assertEquals(View.VISIBLE, main.findViewById(R.id.bannerView).getVisibility());
+	}
+
+	@Test
+	public void offlineStartShowsTheAlertOnceAndTheCachedData() throws Exception {
+		App.startServer();
+		App.start();
+		App.stopServer();
+
+		// A new start more than ten minutes later, as a new process.
+		App.reset();
+		context.getSharedPreferences("com.talneren.sochi", Context.MODE_PRIVATE).edit().clear().commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.noInternetText), shadowOf(alert).getMessage());
+		App.waitFor(() -> StartLoadingManager.getInstance(context).delegate == null);
+		assertNull("MainActivity waits for the alert", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MainActivity main = App.next(MainActivity.class);
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		String news = App.rows((ListView) main.findViewById(R.id.newsListView)).toString();
+		assertTrue(news, news.contains("Итоги третьего дня Игр"));
+		main.findViewById(R.id.competitionsButton).performClick();
+		App.waitFor(() -> App.rows((ListView) main.findViewById(R.id.competitionListView)).toString().contains("Скиатлон"));
+	}
+
+	@Test
+	public void loadingSharesReach100AndCompleteOnce() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		StartLoadingManager manager = StartLoadingManager.getInstance(context);
+		manager.delegate = new StartLoadingManager.LoadingProgressDelegate() {
+			public void loadingUpdate(int loadingPercent) {
+				calls.add(String.valueOf(loadingPercent));
+			}
+
+			public void loadingComplete() {
+				calls.add("complete");
+			}
+
+			public void showNoInternet() {
+				calls.add("no internet");
+			}
+		};
+		manager.startLoadingAllData();
+		App.waitFor(() -> calls.contains("complete"));
+		manager.bannerDownloaded();
+		manager.newsDownloaded(false);
+
+		assertEquals("100", calls.get(calls.size() - 2));
+		assertEquals("complete", calls.get(calls.size() - 1));
+		assertEquals(9, calls.size());
+		assertEquals(1, Collections.frequency(calls, "no internet"));
+	}
+
+	@Test
+	public void splashScreenOnlyAfterTenMinutes() {
+		OlympicPrefs prefs = OlympicPrefs.getInstance(context);
+		assertTrue(prefs.isNeedOpenSplashScreen());
+		prefs.setTimestampWhenSplashScreenOpened();
+		assertFalse(prefs.isNeedOpenSplashScreen());
+
+		// Within ten minutes the launcher goes straight on to MainActivity.
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void rateAlertAtTheTenthLaunch() {
+		OlympicPrefs prefs = OlympicPrefs.getInstance(context);
+		for (int i = 0; i < 9; i++) {
+			prefs.registerLaunch();
+		}
+		assertFalse(prefs.isNeedToShowRateAlert());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.rateText), shadowOf(alert).getMessage());
+
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		App.idle();
+		assertFalse(prefs.isNeedToShowRateAlert());
+		for (int i = 0; i < 10; i++) {
+			prefs.registerLaunch();
+		}
+		assertFalse("18 hours must pass after a later", prefs.isNeedToShowRateAlert());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void rateOpensTheStoreAndNeverAsksAgain() {
+		OlympicPrefs prefs = OlympicPrefs.getInstance(context);
+		for (int i = 0; i < 9; i++) {
+			prefs.registerLaunch();
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("https://play.google.com/store/apps/details?id=com.talneren.sochi", store.getDataString());
+		assertTrue(prefs.isRateAppAlertDisabled());
+	}
+
+	@Test
+	public void newsTableKeepsEachItemOnce() {
+		NewsParser parser = NewsParser.getInstance(context);
+		News news = new News();
+		news.longId = "x1";
+		news.title = "Заголовок";
+		assertTrue(parser.addShortNewsToDB(news));
+		news.title = "Другой";
+		assertFalse(parser.addShortNewsToDB(news));
+		assertEquals("Заголовок", parser.getNewsFull("x1").title);
+		assertNotNull(parser.getAllEntries());
+	}
+}
