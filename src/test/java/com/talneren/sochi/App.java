@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,7 +107,8 @@ public class App {
 	 */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 400; i++) {
-			idle();
+			// The app's delayed posts, such as hiding a list's header, come due as the clock moves.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

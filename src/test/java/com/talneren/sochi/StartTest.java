@@ -55,6 +55,7 @@ public class StartTest {
 		String news = App.rows((ListView) main.findViewById(R.id.newsListView)).toString();
 		assertTrue(news, news.contains("Воскресенье 09.02.2014"));
 		assertTrue(news, news.contains("16:00 Итоги третьего дня Игр"));
+		assertTrue(news, news.contains("Суббота 08.02.2014"));
 		assertTrue(main.findViewById(R.id.newsButton).isSelected());
 
 		main.findViewById(R.id.competitionsButton).performClick();
