@@ -1,6 +1,12 @@
 package com.talneren.sochi;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import DataModel.StartLoadingManager;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,8 +16,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start, with Robolectric as its Android host: the launcher, then each section of the
@@ -24,7 +33,14 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
-		MainActivity main = App.start();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		App.waitFor(() -> StartLoadingManager.getInstance(RuntimeEnvironment.getApplication()).delegate == null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null && alert.isShowing()) {
+			System.out.println("alert: " + shadowOf(alert).getMessage());
+			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		MainActivity main = App.next(MainActivity.class);
 		show(main, R.id.newsButton, R.id.newsListView, "news");
 		show(main, R.id.competitionsButton, R.id.competitionListView, "competitions");
 		show(main, R.id.medalsButton, R.id.medalsListView, "medals");
@@ -32,8 +48,8 @@ public class RunApp {
 
 	private void show(MainActivity main, int button, int list, String name) throws Exception {
 		main.findViewById(button).performClick();
-		App.waitFor(() -> main.findViewById(list) != null);
-		App.waitFor(() -> false || true);
+		main.getSupportFragmentManager().executePendingTransactions();
+		App.idle();
 		System.out.println("== " + name);
 		for (String row : App.rows((ListView) main.findViewById(list))) {
 			System.out.println("  " + row);

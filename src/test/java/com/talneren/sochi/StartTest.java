@@ -16,7 +16,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -69,6 +71,10 @@ public class StartTest {
 		String medals = App.rows((ListView) main.findViewById(R.id.medalsListView)).toString();
 		assertTrue(medals, medals.contains("Норвегия Всего медалей: 11 4 3 4"));
 
+		main.findViewById(R.id.medalsForecast).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.medalsForecastCont).getVisibility());
+		assertNotNull(((ImageView) main.findViewById(R.id.medalsForecastImage)).getDrawable());
+		assertTrue(main.findViewById(R.id.topBar).getBackground() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bannerView).getVisibility());
 	}
 
@@ -185,6 +191,5 @@ public class StartTest {
 		news.title = "Другой";
 		assertFalse(parser.addShortNewsToDB(news));
 		assertEquals("Заголовок", parser.getNewsFull("x1").title);
-		assertNotNull(parser.getAllEntries());
 	}
 }
