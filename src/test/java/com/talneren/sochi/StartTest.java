@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -121,14 +120,17 @@ public class StartTest {
 			}
 		};
 		manager.startLoadingAllData();
-		App.waitFor(() -> calls.contains("complete"));
+		// The loaders' own answers come later through the main looper; news answers last here.
+		manager.competitionDownloaded(null);
+		manager.countryMedalsDownloaded(null);
 		manager.bannerDownloaded();
+		manager.forecastDownloaded();
+		manager.sponsorDataDownloaded();
 		manager.newsDownloaded(false);
+		manager.bannerDownloaded();
+		App.idle();
 
-		assertEquals("100", calls.get(calls.size() - 2));
-		assertEquals("complete", calls.get(calls.size() - 1));
-		assertEquals(9, calls.size());
-		assertEquals(1, Collections.frequency(calls, "no internet"));
+		assertEquals("[10, 45, 70, 75, 80, 85, no internet, 100, complete]", calls.toString());
 	}
 
 	@Test
