@@ -144,6 +144,16 @@ public class App {
 	}
 
 	/**
+	 * Opens a section of the main screen by its button and returns the section's list.
+	 */
+	public static ListView section(MainActivity main, int button, int list) {
+		main.findViewById(button).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		return (ListView) main.findViewById(list);
+	}
+
+	/**
 	 * The texts of a list's rows, header row included, as they are drawn.
 	 */
 	public static List<String> rows(ListView list) {

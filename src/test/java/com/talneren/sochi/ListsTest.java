@@ -51,13 +51,6 @@ public class ListsTest {
 		App.stopServer();
 	}
 
-	private ListView open(int button, int list) {
-		main.findViewById(button).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		App.idle();
-		return (ListView) main.findViewById(list);
-	}
-
 	/**
 	 * Pulls the list down by its header row and lets go.
 	 */
@@ -80,7 +73,7 @@ public class ListsTest {
 
 	@Test
 	public void pullUpdatesTheNews() throws Exception {
-		ListView list = open(R.id.newsButton, R.id.newsListView);
+		ListView list = App.section(main, R.id.newsButton, R.id.newsListView);
 		Files.write(data.resolve("news.tsv"), "n026\tnews\t1391963400\tСвежая новость\tТолько что\t/olympic/n026.html\t\tТалнерен\thttp://talneren.com\n"
 				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		pull(list);
@@ -92,7 +85,7 @@ public class ListsTest {
 
 	@Test
 	public void shortPullDoesNotUpdate() {
-		ListView list = open(R.id.newsButton, R.id.newsListView);
+		ListView list = App.section(main, R.id.newsButton, R.id.newsListView);
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 60, 0));
@@ -102,7 +95,7 @@ public class ListsTest {
 
 	@Test
 	public void pullUpdatesTheCompetitions() throws Exception {
-		ListView list = open(R.id.competitionsButton, R.id.competitionListView);
+		ListView list = App.section(main, R.id.competitionsButton, R.id.competitionListView);
 		replace("calendar.json", "Слоупстайл", "Биг-эйр");
 		pull(list);
 		App.waitFor(() -> App.rows(list).toString().contains("Биг-эйр. Мужчины. Финал"));
@@ -111,7 +104,7 @@ public class ListsTest {
 
 	@Test
 	public void pullUpdatesTheMedals() throws Exception {
-		ListView list = open(R.id.medalsButton, R.id.medalsListView);
+		ListView list = App.section(main, R.id.medalsButton, R.id.medalsListView);
 		replace("table.json", "\"first\": 4", "\"first\": 5");
 		pull(list);
 		App.waitFor(() -> App.rows(list).toString().contains("Норвегия Всего медалей: 11 5 3 4"));
@@ -120,7 +113,7 @@ public class ListsTest {
 
 	@Test
 	public void olderNewsNearTheEnd() {
-		ListView list = open(R.id.newsButton, R.id.newsListView);
+		ListView list = App.section(main, R.id.newsButton, R.id.newsListView);
 		assertFalse(App.rows(list).toString().contains("Открытие Игр"));
 		list.setSelection(list.getCount() - 1);
 		App.waitFor(() -> App.rows(list).toString().contains("07:00 Открытие Игр: факел зажжён на стадионе «Фишт»"));
@@ -129,7 +122,7 @@ public class ListsTest {
 
 	@Test
 	public void newsPictureShownAndSaved() {
-		ListView list = open(R.id.newsButton, R.id.newsListView);
+		ListView list = App.section(main, R.id.newsButton, R.id.newsListView);
 		String file = SERVER_CONSTANTS.IMAGES_PATH + "/n021.jpg";
 		App.waitFor(() -> BitmapFactory.decodeFile(file) != null);
 		Bitmap saved = BitmapFactory.decodeFile(file);
@@ -145,7 +138,7 @@ public class ListsTest {
 
 	@Test
 	public void clicksSkipTheHeaderRow() {
-		ListView news = open(R.id.newsButton, R.id.newsListView);
+		ListView news = App.section(main, R.id.newsButton, R.id.newsListView);
 		news.performItemClick(news.getChildAt(1), 1, 0);
 		assertNull("a day header opens nothing", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		news.performItemClick(news.getChildAt(2), 2, 0);
@@ -153,7 +146,7 @@ public class ListsTest {
 		assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("n025", details.getStringExtra("news_long_id"));
 
-		ListView competitions = open(R.id.competitionsButton, R.id.competitionListView);
+		ListView competitions = App.section(main, R.id.competitionsButton, R.id.competitionListView);
 		competitions.performItemClick(competitions.getChildAt(2), 2, 0);
 		Intent competition = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CompetitionDetailActivity.class.getName(), competition.getComponent().getClassName());

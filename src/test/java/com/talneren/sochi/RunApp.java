@@ -47,11 +47,9 @@ public class RunApp {
 	}
 
 	private void show(MainActivity main, int button, int list, String name) throws Exception {
-		main.findViewById(button).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		App.idle();
+		ListView rows = App.section(main, button, list);
 		System.out.println("== " + name);
-		for (String row : App.rows((ListView) main.findViewById(list))) {
+		for (String row : App.rows(rows)) {
 			System.out.println("  " + row);
 		}
 		screenshot(main, "target/screen-" + name + ".png");

@@ -49,13 +49,6 @@ public class ScreensTest {
 		App.stopServer();
 	}
 
-	private ListView open(int button, int list) {
-		main.findViewById(button).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		App.idle();
-		return (ListView) main.findViewById(list);
-	}
-
 	private NewsDetailsActivity openNews(int row) {
 		ListView list = (ListView) main.findViewById(R.id.newsListView);
 		list.performItemClick(list.getChildAt(row), row, 0);
@@ -139,7 +132,7 @@ public class ScreensTest {
 	}
 
 	private CompetitionDetailActivity openCompetition(int row) {
-		ListView list = open(R.id.competitionsButton, R.id.competitionListView);
+		ListView list = App.section(main, R.id.competitionsButton, R.id.competitionListView);
 		list.performItemClick(list.getChildAt(row), row, 0);
 		CompetitionDetailActivity activity = App.next(CompetitionDetailActivity.class);
 		App.idle();

@@ -59,15 +59,11 @@ public class StartTest {
 		assertTrue(news, news.contains("Суббота 08.02.2014"));
 		assertTrue(main.findViewById(R.id.newsButton).isSelected());
 
-		main.findViewById(R.id.competitionsButton).performClick();
-		App.waitFor(() -> main.findViewById(R.id.competitionListView) != null);
-		String competitions = App.rows((ListView) main.findViewById(R.id.competitionListView)).toString();
+		String competitions = App.rows(App.section(main, R.id.competitionsButton, R.id.competitionListView)).toString();
 		assertTrue(competitions, competitions.contains("Скиатлон. Мужчины. Финал"));
 		assertFalse(competitions, competitions.contains("Одиночки. Мужчины"));
 
-		main.findViewById(R.id.medalsButton).performClick();
-		App.waitFor(() -> main.findViewById(R.id.medalsListView) != null);
-		String medals = App.rows((ListView) main.findViewById(R.id.medalsListView)).toString();
+		String medals = App.rows(App.section(main, R.id.medalsButton, R.id.medalsListView)).toString();
 		assertTrue(medals, medals.contains("Норвегия Всего медалей: 11 4 3 4"));
 
 		main.findViewById(R.id.medalsForecast).performClick();
