@@ -8,17 +8,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -96,9 +94,13 @@ public class VkActivity extends Activity {
 		String imagePath = getIntent().getStringExtra("IMAGE_PATH");
 		if (imagePath != null && new File(imagePath).exists()) {
 			String uploadUrl = call("photos.getWallUploadServer", token).getJSONObject("response").getString("upload_url");
-			HttpPost upload = new HttpPost(uploadUrl);
-			upload.setEntity(MultipartEntityBuilder.create().addBinaryBody("photo", new File(imagePath)).build());
-			JSONObject uploaded = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(upload).getEntity()));
+			String boundary = "photo" + System.currentTimeMillis();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"" + new File(imagePath).getName()
+					+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+			copy(new FileInputStream(imagePath), body);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			JSONObject uploaded = post(uploadUrl, "multipart/form-data; boundary=" + boundary, body.toByteArray());
 			JSONObject photo = call("photos.saveWallPhoto", token, "user_id", userId, "photo", uploaded.getString("photo"),
 					"server", uploaded.getString("server"), "hash", uploaded.getString("hash"))
 					.getJSONArray("response").getJSONObject(0);
@@ -114,15 +116,34 @@ public class VkActivity extends Activity {
 	}
 
 	private JSONObject call(String method, String token, String... params) throws Exception {
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("access_token", token));
-		form.add(new BasicNameValuePair("v", API_VERSION));
+		StringBuilder form = new StringBuilder("access_token=" + URLEncoder.encode(token, "UTF-8") + "&v=" + API_VERSION);
 		for (int i = 0; i + 1 < params.length; i += 2) {
-			form.add(new BasicNameValuePair(params[i], params[i + 1]));
+			form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpPost post = new HttpPost(API_URL + method);
-		post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8"));
+		return post(API_URL + method, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
+	}
+
+	/**
+	 * Over HttpURLConnection: the platform's old org.apache.http classes break httpclient's https.
+	 */
+	private JSONObject post(String url, String type, byte[] body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", type);
+		OutputStream out = connection.getOutputStream();
+		out.write(body);
+		out.close();
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		copy(connection.getInputStream(), answer);
+		return new JSONObject(answer.toString("UTF-8"));
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws Exception {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
 	}
 
 	private void finishWithResult(boolean published) {

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,10 +23,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helpers: the content stand-in, the app's start as Android joins it, and waiting for its
@@ -32,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class App {
 
-	private static Process server;
+	private static Process server, socialServer;
 
 	/**
 	 * Starts stubs/ContentServer.java on a copy of stubs/data, so a test may change its data.
@@ -50,19 +54,34 @@ public class App {
 				}
 			}
 		}
+		server = startProcess("stubs/ContentServer.java", data, 80);
+		return data;
+	}
+
+	/**
+	 * Starts stubs/SocialServer.java, VK's and Twitter's stand-in, keeping its posts in a new
+	 * directory.
+	 */
+	public static Path startSocialServer() throws Exception {
+		Path posts = Files.createTempDirectory("social");
+		socialServer = startProcess("stubs/SocialServer.java", posts, 443);
+		return posts;
+	}
+
+	private static Process startProcess(String file, Path dir, int port) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		server = new ProcessBuilder(java, "stubs/ContentServer.java", data.toString()).inheritIO().start();
+		Process process = new ProcessBuilder(java, file, dir.toString()).inheritIO().start();
 		for (int i = 0; i < 300; i++) {
-			try (Socket socket = new Socket("127.0.0.1", 80)) {
-				return data;
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return process;
 			} catch (Exception e) {
-				if (!server.isAlive()) {
-					fail("the content stand-in did not start; is port 80 taken?");
+				if (!process.isAlive()) {
+					fail(file + " did not start; is port " + port + " taken?");
 				}
 				Thread.sleep(100);
 			}
 		}
-		throw new AssertionError("the content stand-in did not start");
+		throw new AssertionError(file + " did not start");
 	}
 
 	public static void stopServer() throws Exception {
@@ -71,6 +90,20 @@ public class App {
 			server.waitFor();
 			server = null;
 		}
+		if (socialServer != null) {
+			socialServer.destroy();
+			socialServer.waitFor();
+			socialServer = null;
+		}
+	}
+
+	/**
+	 * Plays the user's step in the browser: where the page at url sends the browser next.
+	 */
+	public static String redirectOf(String url) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		page.setInstanceFollowRedirects(false);
+		return page.getHeaderField("Location");
 	}
 
 	/**
@@ -125,12 +158,23 @@ public class App {
 	 * Waits until an activity is started, then starts it as Android would.
 	 */
 	public static <T extends Activity> T next(final Class<T> type) {
+		return launch(type).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> launch(final Class<T> type) {
+		Intent intent = nextIntent(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/**
+	 * Waits until the app starts an activity with an intent that matches, and takes that intent.
+	 */
+	public static Intent nextIntent(Predicate<Intent> match) {
 		waitFor(() -> {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+			return intent != null && match.test(intent);
 		});
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.talneren.sochi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,18 @@ import DataModel.SERVER_CONSTANTS;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +71,7 @@ public class SharingTest {
 	}
 
 	@Test
-	public void chooserOffersTheThreeNetworks() {
+	public void chooserStartsVkAndFacebookWithTheNews() {
 		String text = "Фигурное катание: произвольная программа пар. http://talneren.com/olympic/n021.html";
 		String picture = SERVER_CONSTANTS.IMAGES_PATH + "/n021.jpg";
 
@@ -74,14 +85,6 @@ public class SharingTest {
 		assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
 		assertEquals(2124, facebook.requestCode);
 		assertEquals("photo_post_sharing", facebook.intent.getStringExtra("PUBLISH_TYPE"));
-
-		share(details, 2);
-		Activity twitter = App.next(PrepareRequestTokenActivity.class);
-		assertEquals("Фигурное катание: произвольная программа пар", twitter.getIntent().getStringExtra("tweet_msg"));
-		assertEquals(picture, twitter.getIntent().getStringExtra("tweet_pic"));
-		// Twitter can't be reached from here, so the sign-in ends in the error message.
-		App.waitFor(twitter::isFinishing);
-		assertEquals(details.getString(R.string.shareERORR), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -105,11 +108,37 @@ public class SharingTest {
 		assertEquals(1, resultOf(FacebookActivity.class, unknown));
 	}
 
-	@Test
-	public void competitionSharesItsPage() {
+	private CompetitionDetailActivity openCompetition() {
 		Intent intent = new Intent(details, CompetitionDetailActivity.class).putExtra("competitionID", "c102");
 		CompetitionDetailActivity competition = Robolectric.buildActivity(CompetitionDetailActivity.class, intent).setup().get();
 		App.idle();
+		return competition;
+	}
+
+	/**
+	 * The lines that the VK and Twitter stand-in kept, once there are that many.
+	 */
+	private List<String[]> posts(Path social, int count) {
+		Path file = social.resolve("posts.txt");
+		App.waitFor(() -> Files.exists(file) && lines(file).size() == count);
+		List<String[]> posts = new ArrayList<String[]>();
+		for (String line : lines(file)) {
+			posts.add(line.split("\t", -1));
+		}
+		return posts;
+	}
+
+	private static List<String> lines(Path file) {
+		try {
+			return Files.readAllLines(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Test
+	public void competitionSharesItsPage() {
+		CompetitionDetailActivity competition = openCompetition();
 		ShadowActivity.IntentForResult facebook = share(competition, 1);
 		assertEquals("Сноуборд: Слоупстайл. Мужчины. Финал 08.02 09:00", facebook.intent.getStringExtra("TEXT"));
 		assertEquals(SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH, facebook.intent.getStringExtra("IMAGE_PATH"));
@@ -117,33 +146,67 @@ public class SharingTest {
 	}
 
 	@Test
-	public void vkFailuresComeBackAsErrors() {
-		ShadowActivity.IntentForResult request = share(details, 0);
-		VkActivity denied = Robolectric.buildActivity(VkActivity.class, request.intent).setup().get();
-		WebView webView = (WebView) denied.findViewById(R.id.socialWebView);
-		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://oauth.vk.com/authorize?client_id=" + Constants.API_ID));
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, VkActivity.REDIRECT_URL + "#error=access_denied");
-		assertTrue(denied.isFinishing());
-		assertEquals(1, shadowOf(denied).getResultCode());
+	public void vkSignsInAndPostsTheCompetitionWithItsLinkAndPicture() throws Exception {
+		Path social = App.startSocialServer();
+		CompetitionDetailActivity competition = openCompetition();
+		ShadowActivity.IntentForResult request = share(competition, 0);
+		VkActivity vk = Robolectric.buildActivity(VkActivity.class, request.intent).setup().get();
+		WebView signIn = (WebView) vk.findViewById(R.id.socialWebView);
+		String redirect = App.redirectOf(shadowOf(signIn).getLastLoadedUrl());
+		shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, redirect);
+		App.waitFor(vk::isFinishing);
+		assertEquals(0, shadowOf(vk).getResultCode());
+		shadowOf(competition).receiveResult(request.intent, 0, null);
+		assertEquals(competition.getString(R.string.shareOK), ShadowToast.getTextOfLatestToast());
 
-		VkActivity signedIn = Robolectric.buildActivity(VkActivity.class, request.intent).setup().get();
-		WebView signInView = (WebView) signedIn.findViewById(R.id.socialWebView);
-		shadowOf(signInView).getWebViewClient().shouldOverrideUrlLoading(signInView,
-				VkActivity.REDIRECT_URL + "#access_token=abc&expires_in=86400&user_id=42");
-		// VK's API can't be reached from here, so the post fails.
-		App.waitFor(signedIn::isFinishing);
-		assertEquals(1, shadowOf(signedIn).getResultCode());
-		shadowOf(details).receiveResult(request.intent, 1, null);
-		assertEquals(details.getString(R.string.shareERORR), ShadowToast.getTextOfLatestToast());
+		String[] post = posts(social, 1).get(0);
+		assertEquals("Сноуборд: Слоупстайл. Мужчины. Финал 08.02 09:00", post[3]);
+		assertTrue(post[4], post[4].matches("photo" + post[2] + "_\\d+,https://play.google.com/store/apps/details\\?id=com.talneren.sochi"));
+		assertArrayEquals(Files.readAllBytes(Paths.get(SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH)), Files.readAllBytes(social.resolve(post[5])));
 	}
 
 	@Test
-	public void storedTwitterTokenGoesStraightToTheTweet() {
-		PreferenceManager.getDefaultSharedPreferences(details).edit().putString("oauth_token", "token")
-				.putString("oauth_token_secret", "secret").commit();
-		details.findViewById(R.id.shareButton).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		App.waitFor(() -> details.getString(R.string.shareERORR).equals(ShadowToast.getTextOfLatestToast()));
+	public void twitterSignsInKeepsTheTokenAndTweetsThePicture() throws Exception {
+		Path social = App.startSocialServer();
+		share(details, 2);
+		ActivityController<PrepareRequestTokenActivity> twitter = App.launch(PrepareRequestTokenActivity.class);
+		Intent browser = App.nextIntent(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+		twitter.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(App.redirectOf(browser.getDataString()))));
+		App.waitFor(twitter.get()::isFinishing);
+		assertEquals(details.getString(R.string.shareOK), ShadowToast.getTextOfLatestToast());
+		String[] tweet = posts(social, 1).get(0);
+		assertEquals("Фигурное катание: произвольная программа пар", tweet[2]);
+		assertArrayEquals(Files.readAllBytes(Paths.get(SERVER_CONSTANTS.IMAGES_PATH, "n021.jpg")), Files.readAllBytes(social.resolve(tweet[3])));
+
+		// The kept token tweets at once.
+		int toasts = ShadowToast.shownToastCount();
+		share(details, 2);
+		assertEquals(2, posts(social, 2).size());
+		App.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals(details.getString(R.string.shareOK), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void refusedSignInsEndInErrors() throws Exception {
+		App.startSocialServer();
+		ShadowActivity.IntentForResult request = share(details, 0);
+		VkActivity vk = Robolectric.buildActivity(VkActivity.class, request.intent).setup().get();
+		WebView signIn = (WebView) vk.findViewById(R.id.socialWebView);
+		shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn,
+				VkActivity.REDIRECT_URL + "#error=access_denied&error_reason=user_denied");
+		assertTrue(vk.isFinishing());
+		assertEquals(1, shadowOf(vk).getResultCode());
+		shadowOf(details).receiveResult(request.intent, 1, null);
+		assertEquals(details.getString(R.string.shareERORR), ShadowToast.getTextOfLatestToast());
+
+		share(details, 2);
+		ActivityController<PrepareRequestTokenActivity> twitter = App.launch(PrepareRequestTokenActivity.class);
+		Uri authorize = App.nextIntent(intent -> Intent.ACTION_VIEW.equals(intent.getAction())).getData();
+		twitter.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.OAUTH_CALLBACK_URL + "?oauth_token="
+				+ authorize.getQueryParameter("oauth_token") + "&oauth_verifier=not-given")));
+		App.waitFor(twitter.get()::isFinishing);
+		assertEquals(details.getString(R.string.shareERORR), ShadowToast.getTextOfLatestToast());
+		assertTrue(!TwitterUtils.isAuthenticated(PreferenceManager.getDefaultSharedPreferences(details)));
 	}
 }
