@@ -188,6 +188,15 @@ public class App {
 	}
 
 	/**
+	 * Opens the news item at a row of the news list, header row included.
+	 */
+	public static NewsDetailsActivity openNews(MainActivity main, int row) {
+		ListView list = (ListView) main.findViewById(R.id.newsListView);
+		list.performItemClick(list.getChildAt(row), row, 0);
+		return next(NewsDetailsActivity.class);
+	}
+
+	/**
 	 * Opens a section of the main screen by its button and returns the section's list.
 	 */
 	public static ListView section(MainActivity main, int button, int list) {

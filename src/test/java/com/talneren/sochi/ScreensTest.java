@@ -49,12 +49,6 @@ public class ScreensTest {
 		App.stopServer();
 	}
 
-	private NewsDetailsActivity openNews(int row) {
-		ListView list = (ListView) main.findViewById(R.id.newsListView);
-		list.performItemClick(list.getChildAt(row), row, 0);
-		return App.next(NewsDetailsActivity.class);
-	}
-
 	private String html(Activity activity) {
 		WebView webView = (WebView) activity.findViewById(R.id.newsDetailWebView);
 		App.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
@@ -64,7 +58,7 @@ public class ScreensTest {
 	@Test
 	public void articleOpensWithItsTextAndPicture() {
 		App.waitFor(() -> new File(SERVER_CONSTANTS.IMAGES_PATH, "n021.jpg").exists());
-		NewsDetailsActivity details = openNews(6);
+		NewsDetailsActivity details = App.openNews(main, 6);
 		String html = html(details);
 		assertEquals("Статья", ((TextView) details.findViewById(R.id.newsTypeTitle)).getText().toString());
 		assertTrue(html, html.contains("<div class=\"date\">Sunday 09.02.2014</div>"));
@@ -78,7 +72,7 @@ public class ScreensTest {
 
 	@Test
 	public void fontButtonCyclesTheSizes() {
-		NewsDetailsActivity details = openNews(2);
+		NewsDetailsActivity details = App.openNews(main, 2);
 		String html = html(details);
 		// The template's eight sizes in showFullNews' order: 14, 14, 8, 16, 6, 12, 8, 11.
 		assertTrue(html, html.contains("body { font-family: sans-serif; color: #232629; margin: 8px; font-size: 14pt; }"
@@ -97,7 +91,7 @@ public class ScreensTest {
 
 	@Test
 	public void linkInTheTextAsksBeforeLeaving() {
-		NewsDetailsActivity details = openNews(2);
+		NewsDetailsActivity details = App.openNews(main, 2);
 		html(details);
 		WebView webView = (WebView) details.findViewById(R.id.newsDetailWebView);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://talneren.com/olympic"));
@@ -111,11 +105,11 @@ public class ScreensTest {
 
 	@Test
 	public void storedTextOpensOfflineAndAMissingOneCannot() throws Exception {
-		html(openNews(2));
+		html(App.openNews(main, 2));
 		App.stopServer();
-		assertTrue(html(openNews(2)).contains("<h1>Итоги третьего дня Игр</h1>"));
+		assertTrue(html(App.openNews(main, 2)).contains("<h1>Итоги третьего дня Игр</h1>"));
 
-		NewsDetailsActivity missing = openNews(3);
+		NewsDetailsActivity missing = App.openNews(main, 3);
 		App.waitFor(() -> missing.findViewById(R.id.newsCantDownloadText).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, missing.findViewById(R.id.newsDetailsViewActivityIndicator).getVisibility());
 	}

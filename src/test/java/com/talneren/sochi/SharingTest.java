@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -45,10 +44,7 @@ public class SharingTest {
 	public void setUp() throws Exception {
 		App.reset();
 		App.startServer();
-		MainActivity main = App.start();
-		ListView list = (ListView) main.findViewById(R.id.newsListView);
-		list.performItemClick(list.getChildAt(6), 6, 0);
-		details = App.next(NewsDetailsActivity.class);
+		details = App.openNews(App.start(), 6);
 		App.waitFor(() -> details.findViewById(R.id.newsWebViewContaner).isShown());
 	}
 
