@@ -9,14 +9,13 @@ public class Banner {
 	public String url_to_open;
 	
 	public Bitmap image;
-	private static Bitmap resizedBitmap;
+	private Bitmap resizedBitmap;
 	
 	/**
-	 * Computed once and kept in a static field, so later calls on any Banner return that first
-	 * bitmap whatever width is passed.
+	 * Computed once for each banner and width; a call with another width scales the image again.
 	 */
 	public Bitmap getResizedBitmap(int actual_width) {
-		if (resizedBitmap != null) {
+		if (resizedBitmap != null && resizedBitmap.getWidth() == actual_width) {
 			return resizedBitmap;
 		} else if (image == null) {
 			return null;

@@ -64,6 +64,7 @@ public class BannerParser {
 		dinfo.preferCache = preferCache;
 		dinfo.ignoreCache = ignoreCache;
 		bannerAsyncTask = new BannerAsyncTask();
+		bannerAsyncTask.downloadingInfo = dinfo;
 		bannerAsyncTask.execute(dinfo);
 	}
 
@@ -141,6 +142,7 @@ public class BannerParser {
 
 				InputStream inputStream = imageUrl.openStream();
 				Bitmap map = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 
 				saveBannerBitmapImageToCache(burl, map);
 

@@ -24,11 +24,12 @@ public class CountryMedalsParser {
 	}
 
 	/**
-	 * The context argument is not stored.
+	 * Only the context from the first call is kept.
 	 */
 	public static CountryMedalsParser getInstance(Context c) {
 		if (instance == null) {
 			instance = new CountryMedalsParser();
+			instance.context = c;
 		}
 		return instance;
 	}

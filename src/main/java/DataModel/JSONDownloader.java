@@ -89,6 +89,7 @@ public class JSONDownloader {
             responseBody = httpClient.execute(httpget, responseHandler);
         } catch (Exception e) {
 		}
+        httpClient.getConnectionManager().shutdown();
         
         return responseBody;
 	}

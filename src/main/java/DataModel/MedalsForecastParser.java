@@ -56,6 +56,7 @@ public class MedalsForecastParser {
 			dInfo.preferCache = preferCache;
 			dInfo.ignoreCache = ignoreCache;
 			medalsForecastAsyncTask = new MedalsForecastAsyncTask();
+			medalsForecastAsyncTask.downloadingInfo = dInfo;
 			medalsForecastAsyncTask.execute(dInfo);
 		}
 	}
@@ -137,6 +138,7 @@ private class MedalsForecastAsyncTask extends AsyncTask<DownloadingInfo, Downloa
 				try {
 					InputStream in = new java.net.URL(forecastImageUrl).openStream();
 					forecastImage = BitmapFactory.decodeStream(in);
+					in.close();
 					saveForecastBitmapImageToCache(forecastImageUrl, forecastImage);
 				} catch (Exception e) {
 					forecastImage = null;

@@ -68,8 +68,20 @@ public class NewsParser {
 		return instance;
 	}
 
-	public ArrayList<NewsDate> getNewsList() {
-		return newsDates;
+	/**
+	 * A copy, so that the list on screen changes only when it is handed over again; the loads
+	 * add to newsDates on their own thread.
+	 */
+	public synchronized ArrayList<NewsDate> getNewsList() {
+		ArrayList<NewsDate> copy = new ArrayList<NewsDate>();
+		for (NewsDate nd : newsDates) {
+			NewsDate ndCopy = new NewsDate();
+			ndCopy.date = nd.date;
+			ndCopy.timestamp = nd.timestamp;
+			ndCopy.newsList.addAll(nd.newsList);
+			copy.add(ndCopy);
+		}
+		return copy;
 	}
 
 	public void updateNewsList() {
@@ -124,8 +136,8 @@ public class NewsParser {
 					if (appendNews != null) {
 						saveNewsArrayToDB(appendNews);
 						addNewsToArray(appendNews);
+						result = "ok";
 					}
-					result = "ok";
 				}
 			} catch (Exception e) {}
 			return result;
@@ -135,7 +147,7 @@ public class NewsParser {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (delegate != null)
-				delegate.newsDownloaded(true);
+				delegate.newsDownloaded(result != null);
 			else
 				Log.e(toString(),"Older news downloaded with no delegate");
 			
@@ -320,9 +332,10 @@ public class NewsParser {
 						n.sourceUrl = f_cursor.getString(8);
 						n.text = f_cursor.getString(9);
 						n.urlToSite = f_cursor.getString(10);
-						f_cursor.close();
 					}
 				}
+				if (f_cursor != null)
+					f_cursor.close();
 			} catch (Exception e) {
 				n = null;
 			}
@@ -435,7 +448,7 @@ public class NewsParser {
 		return appendList;
 	}
 
-	private void addNewsToArray(ArrayList<News> appendList) {
+	private synchronized void addNewsToArray(ArrayList<News> appendList) {
 		if (appendList == null)
 			return;
 

@@ -204,11 +204,10 @@ public class OlympicPrefs {
 		String fileText;
 		
 		File file = new File(targetFilePath);
-		try {
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 			StringBuilder text = new StringBuilder();
 			BufferedReader br;
-			FileInputStream fileInputStream = new FileInputStream(file);
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(targetFilePath), UTF8), 65536);
+			br = new BufferedReader(new InputStreamReader(fileInputStream, UTF8), 65536);
 			String line = null;
 			
 
@@ -230,8 +229,7 @@ public class OlympicPrefs {
 	 */
 	private void writeToFile(String data, String path) {
 		File file = new File(path);
-		try {
-		    FileOutputStream fOut = new FileOutputStream(file);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
 		    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fOut);
 		    outputStreamWriter.write(data);
 		    outputStreamWriter.close();

@@ -119,20 +119,26 @@ public class SERVER_CONSTANTS {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(unzipPath + filename);
+				try (FileOutputStream fout = new FileOutputStream(unzipPath + filename)) {
 
-				// reading and writing
-				while ((count = zis.read(buffer)) != -1) {
-					fout.write(buffer, 0, count);
+					// reading and writing
+					while ((count = zis.read(buffer)) != -1) {
+						fout.write(buffer, 0, count);
+					}
+
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 			}
 
 			zis.close();
 		} catch (Exception ex) {
 			return unpacked;
+		} finally {
+			try {
+				zipArchive.close();
+			} catch (Exception ex) {
+			}
 		}
 		unpacked = true;
 		return unpacked;

@@ -62,6 +62,7 @@ public class SponsorParser {
 		info.ignoreCache = ignoreCache;
 
 		sponsorAsyncTask = new SponsorAsyncTask();
+		sponsorAsyncTask.downloadingInfo = info;
 		sponsorAsyncTask.execute(info);
 	}
 
@@ -139,6 +140,7 @@ public class SponsorParser {
 						.openStream();
 
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				// запихнуть в кеш
 				saveSponsorBitmapImageToCache(sponsorImageUrl, bitmap);

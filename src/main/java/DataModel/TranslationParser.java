@@ -62,6 +62,7 @@ public class TranslationParser {
                 info.preferCache = preferCache;
                 info.ignoreCache = ignoreCache;
                 translationAsyncTask = new TranslationAsyncTask();
+                translationAsyncTask.downloadingInfo = info;
                 translationAsyncTask.execute(info);
             }
         }

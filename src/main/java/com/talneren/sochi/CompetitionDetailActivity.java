@@ -110,10 +110,11 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
 
         this.horizontalDayList = (HorizontalDayList)findViewById(R.id.competitionListDaySwitcher);
         this.horizontalDayList.delegate = this;
-		// A null or unknown id gives -1, which leaves currentSelectedDay null and the day list
-		// unset, so dateSelected ignores every call.
+		// A null or unknown id opens the first day. Without days currentSelectedDay stays null and
+		// the day list unset, so dateSelected ignores every call.
 		int currentSelectedDayNum = findCompetitionDayIndexByIdComp(competitionIDToSelectFirst);
-		if(currentSelectedDayNum!=-1){
+		if(currentSelectedDayNum==-1) currentSelectedDayNum = 0;
+		if(currentSelectedDayNum<dayList.size()){
 			// Assigned before the day list is handed over, because dateSelected does nothing while
 			// currentSelectedDay is null.
 			currentSelectedDay = dayList.get(currentSelectedDayNum);
@@ -159,8 +160,8 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     }
     
     public void rightArrowPressed(View v){
-    	// Stops at the last competition of the selected day.
-    	if(this.mPager.getCurrentItem()<this.currentSelectedDay.competitionList.size()-1) mPager.setCurrentItem(mPager.getCurrentItem()+1);
+    	// Stops at the last competition of the selected day; does nothing without a day.
+    	if(this.currentSelectedDay!=null&&this.mPager.getCurrentItem()<this.currentSelectedDay.competitionList.size()-1) mPager.setCurrentItem(mPager.getCurrentItem()+1);
     }
     
     public void goBack(View v){
@@ -174,6 +175,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     @Override
     protected void shareFB(){
     	Competition cc = this.getCurrentCompetition();
+    	if(cc==null) return;
     	// Shared text has the form "group: name dd.MM HH:mm".
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
     	com.talneren.sochi.Sharing.shareFacebook(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi", true);
@@ -182,6 +184,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     @Override
     protected void shareVK(){
     	Competition cc = this.getCurrentCompetition();
+    	if(cc==null) return;
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
     	com.talneren.sochi.Sharing.shareVk(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi");
     }
@@ -189,6 +192,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     @Override
     protected void shareTW(){
     	Competition cc = this.getCurrentCompetition();
+    	if(cc==null) return;
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
     	com.talneren.sochi.Sharing.shareTwitter(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend);
     }

@@ -49,11 +49,11 @@ public class FacebookActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.posting_to_social_activity);
-		// A session is created and the request started only on a fresh launch. On recreation only
-		// pendingRequest is restored.
+		// The request is started only on a fresh launch. On recreation the session in progress is
+		// taken up again, for the sign-in result, and pendingRequest is restored.
+		session = createSession();
 		if (savedInstanceState == null)
 		{
-			session = createSession();
 			startRequest();
 		}
 	}

@@ -48,7 +48,8 @@ public class MedalsListViewAdapter extends ArrayAdapter<CountryMedals>
 			if (medalInfo == null)
 				return null;
 			
-			if (convertView == null) 
+			// A recycled empty cell has none of the row's views.
+			if (convertView == null || convertView.findViewById(R.id.countryName) == null) 
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.medal_row, parent, false);
@@ -82,13 +83,15 @@ public class MedalsListViewAdapter extends ArrayAdapter<CountryMedals>
 			ImageView flagImage = (ImageView) rowView.findViewById(R.id.countryFlagImage);
 			
 			// Country code "rus" looks up drawable flag_rus. getIdentifier returns 0 when no
-			// drawable exists, and then the image is left unchanged.
+			// drawable exists, and then a recycled row's flag is cleared.
 			String path = "flag_" + medalInfo.countryCode;
 			int resID = context.getResources().getIdentifier(path, "drawable", context.getPackageName()); 
 			if (resID != 0)
 			{
 				flagImage.setImageResource(resID);
 			}
+			else
+				flagImage.setImageDrawable(null);
 		}
 		
 		return rowView;

@@ -234,7 +234,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements NewsPar
           // order.
           String endHTML = String.format(template, prefs.getFont(14), prefs.getFont(14), prefs.getFont(8), prefs.getFont(16), prefs.getFont(6), prefs.getFont(12), prefs.getFont(8), prefs.getFont(11), date, news.title, news.head != null?news.head:"", news.text, news.sourceTitle);
           String mime = "text/html";
-          String encoding = "urf-8";
+          String encoding = "utf-8";
           webView.loadDataWithBaseURL(null, endHTML, mime, encoding, null);
 
         }
@@ -263,8 +263,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements NewsPar
    */
   String loadHTMLTemplate() {
     StringBuilder total = new StringBuilder();
-    try {
-      InputStream iStream = getResources().openRawResource(R.raw.newshtml);
+    try (InputStream iStream = getResources().openRawResource(R.raw.newshtml)) {
       BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, Charset.defaultCharset()));
       String line;
       while ((line = reader.readLine()) != null) {

@@ -120,7 +120,6 @@ public class App {
 				}
 			}
 		}
-		setStatic("DataModel.Banner", "resizedBitmap", null);
 		setStatic("DataModel.Sponsor", "bg_image", null);
 		setStatic("GalroNor.HorizontalDayList", "lastActiveButtonNum", 0);
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import DataModel.SERVER_CONSTANTS;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,8 +78,11 @@ public class ListsTest {
 		ListView list = App.section(main, R.id.newsButton, R.id.newsListView);
 		Files.write(data.resolve("news.tsv"), "n026\tnews\t1391963400\tСвежая новость\tТолько что\t/olympic/n026.html\t\tТалнерен\thttp://talneren.com\n"
 				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		// The load's own step is done before the list hears of it, and the rows wait for that.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pull(list);
 		assertEquals(main.getString(R.string.updating), header(list));
+		assertEquals("16:00 Итоги третьего дня Игр", App.rows(list).get(2));
 		App.waitFor(() -> App.rows(list).get(2).equals("16:30 Свежая новость"));
 		App.waitFor(() -> header(list).equals(main.getString(R.string.pullToUpdate)));
 		assertEquals("16:00 Итоги третьего дня Игр", App.rows(list).get(3));
@@ -109,6 +114,24 @@ public class ListsTest {
 		pull(list);
 		App.waitFor(() -> App.rows(list).toString().contains("Норвегия Всего медалей: 11 5 3 4"));
 		App.waitFor(() -> header(list).equals(main.getString(R.string.pullToUpdate)));
+	}
+
+	@Test
+	public void medalsArriveAfterAnEmptyTable() throws Exception {
+		byte[] table = Files.readAllBytes(data.resolve("table.json"));
+		Files.write(data.resolve("table.json"), "{\"data\": [{\"data\": {\"medal\": []}}]}".getBytes(StandardCharsets.UTF_8));
+		App.reset();
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.talneren.sochi", Context.MODE_PRIVATE).edit().clear().commit();
+		main = App.start();
+		ListView list = App.section(main, R.id.medalsButton, R.id.medalsListView);
+		main.findViewById(R.id.medalsList).performClick();
+		App.idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.noMedalsInListText).getVisibility());
+
+		Files.write(data.resolve("table.json"), table);
+		pull(list);
+		App.waitFor(() -> list.getChildCount() > 2);
+		assertEquals("Норвегия Всего медалей: 11 4 3 4", App.texts(list.getChildAt(1)).trim());
 	}
 
 	@Test

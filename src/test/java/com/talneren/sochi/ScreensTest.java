@@ -67,6 +67,7 @@ public class ScreensTest {
 		assertTrue(html, html.contains("<p class='text'>Судьи высоко оценили технику. Подробности — в полной версии материала.</p>"));
 		assertTrue(html, html.contains("<img src='http://img.talneren.com//news/hockey.jpg'/>"));
 		assertTrue(html, html.contains("Источник: Талнерен"));
+		assertEquals("utf-8", shadowOf((WebView) details.findViewById(R.id.newsDetailWebView)).getLastLoadDataWithBaseURL().encoding);
 		assertNotNull(((ImageView) details.findViewById(R.id.newsDetailImage)).getDrawable());
 	}
 
@@ -165,6 +166,17 @@ public class ScreensTest {
 
 		activity.findViewById(R.id.champLink).performClick();
 		assertEquals("http://talneren.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void competitionWithoutAnIdOpensTheFirstDay() {
+		CompetitionDetailActivity activity = Robolectric.buildActivity(CompetitionDetailActivity.class).setup().get();
+		App.idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.competitionViewPager);
+		assertEquals(4, pager.getAdapter().getCount());
+		page(activity, "Скиатлон. Мужчины. Финал");
+		activity.findViewById(R.id.rightArrowButtonBig).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import DataModel.SERVER_CONSTANTS;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -102,6 +103,8 @@ public class SharingTest {
 		assertEquals(1, resultOf(FacebookActivity.class, photoWithoutPicture));
 		Intent unknown = new Intent().putExtra("PUBLISH_TYPE", "item_sharing");
 		assertEquals(1, resultOf(FacebookActivity.class, unknown));
+		// Made anew while the sign-in screen is up: its result still reaches the session.
+		Robolectric.buildActivity(FacebookActivity.class, link).setup(new Bundle()).get().onActivityResult(64206, Activity.RESULT_OK, null);
 	}
 
 	private CompetitionDetailActivity openCompetition() {

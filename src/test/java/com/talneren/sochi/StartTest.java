@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import DataModel.Banner;
 import DataModel.News;
 import DataModel.NewsParser;
 import DataModel.OlympicPrefs;
@@ -16,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -189,5 +192,41 @@ public class StartTest {
 		news.title = "Другой";
 		assertFalse(parser.addShortNewsToDB(news));
 		assertEquals("Заголовок", parser.getNewsFull("x1").title);
+	}
+
+	@Test
+	public void screensOpenedAgainWhileTheirLoadsWait() {
+		final List<Runnable> waiting = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		// The splash screen is turned while the start's loads wait for their turn.
+		Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+
+		int started = waiting.size();
+		Intent liveText = new Intent(context, TranslationActivity.class).putExtra("competitionID", "c103");
+		Robolectric.buildActivity(TranslationActivity.class, liveText).setup();
+		Robolectric.buildActivity(TranslationActivity.class, liveText).setup();
+		assertEquals(started + 1, waiting.size());
+	}
+
+	@Test
+	public void competitionScreenWithoutCompetitions() {
+		CompetitionDetailActivity competition = Robolectric.buildActivity(CompetitionDetailActivity.class).setup().get();
+		competition.findViewById(R.id.rightArrowButtonBig).performClick();
+		for (int network = 0; network < 3; network++) {
+			competition.findViewById(R.id.shareButton).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(network);
+		}
+		assertNull(shadowOf(competition).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachBannerIsScaledFromItsOwnImage() {
+		Banner first = new Banner();
+		first.image = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+		Banner second = new Banner();
+		second.image = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+		assertEquals(40, first.getResizedBitmap(200).getHeight());
+		assertEquals(100, second.getResizedBitmap(200).getHeight());
+		assertEquals(20, first.getResizedBitmap(100).getHeight());
 	}
 }
