@@ -215,7 +215,6 @@ public class OlympicPrefs {
 				text.append(line);
 			}
 			fileText = text.toString();
-			fileInputStream.close();
 			br.close();
 		}
 		catch (Exception e) {

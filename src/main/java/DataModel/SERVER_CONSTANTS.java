@@ -125,8 +125,6 @@ public class SERVER_CONSTANTS {
 					while ((count = zis.read(buffer)) != -1) {
 						fout.write(buffer, 0, count);
 					}
-
-					fout.close();
 				}
 				zis.closeEntry();
 			}
