@@ -20,10 +20,10 @@ public class Banner {
 		} else if (image == null) {
 			return null;
 		} else {
-			int w = image.getHeight();
-			int h = image.getWidth();
+			int h = image.getHeight();
+			int w = image.getWidth();
 			// определяем на сколько процентов изменилось в измененной
-			int new_h = (actual_width * w) / h;
+			int new_h = (actual_width * h) / w;
 
 			resizedBitmap = getResizedBitmap(image, new_h, actual_width);
 			return resizedBitmap;

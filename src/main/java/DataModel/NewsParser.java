@@ -106,11 +106,11 @@ public class NewsParser {
 		private ArrayList<News> syncDownloadOlder20News() {
 			ArrayList<News> appendList = null;
 			try {
-				News lastNews = getFirstNews();
-				if (lastNews != null) {
+				News oldestNews = getOldestNews();
+				if (oldestNews != null) {
 					// load one more page
 					String url = "http://api.talneren.com/v2/stream?sport=olympic14&type=article+news"
-							+ "&before=" + lastNews.longId;
+							+ "&before=" + oldestNews.longId;
 					JSONArray news = jsonDownloader.syncDownloadAndParseJsonArray(url,false);
 					if (news == null) {
 						news = new JSONArray(OlympicPrefs.getInstance(context)
@@ -382,11 +382,11 @@ public class NewsParser {
 		return result;
 	}
 
-	News getFirstNews() {
+	News getOldestNews() {
 		if (newsDates == null || newsDates.size() == 0)
 			return null;
-		NewsDate firstDate = newsDates.get(newsDates.size() - 1);
-		ArrayList<News> news = firstDate.newsList;
+		NewsDate oldestDate = newsDates.get(newsDates.size() - 1);
+		ArrayList<News> news = oldestDate.newsList;
 		if (news == null || news.size() == 0)
 			return null;
 		News oldestNews = news.get(news.size() - 1);

@@ -67,7 +67,7 @@ public class HorizontalDayList extends LinearLayout implements ViewTreeObserver.
             leftArrowButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    scrollToNext();
+                    scrollToPrevious();
                 }
             });
         }
@@ -77,7 +77,7 @@ public class HorizontalDayList extends LinearLayout implements ViewTreeObserver.
             rightArrowButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    scrollToPrevious();
+                    scrollToNext();
                 }
             });
         }
@@ -235,7 +235,7 @@ public class HorizontalDayList extends LinearLayout implements ViewTreeObserver.
     /**
      * Steps to the lower index; does nothing at the first day.
      */
-    public void scrollToNext() {
+    public void scrollToPrevious() {
         if (currentIndex > 0) {
             buttonClicked(currentIndex - 1);
         }
@@ -244,7 +244,7 @@ public class HorizontalDayList extends LinearLayout implements ViewTreeObserver.
     /**
      * Steps to the higher index; does nothing at the last day.
      */
-    public void scrollToPrevious() {
+    public void scrollToNext() {
         if (currentIndex < daysArray.size() - 1) {
             buttonClicked(currentIndex + 1);
         }

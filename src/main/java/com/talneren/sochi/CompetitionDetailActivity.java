@@ -214,11 +214,11 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     }
 
 	@Override
-	public void dateSelected(CompetitionDay cc) {
+	public void dateSelected(CompetitionDay day) {
 		// Setting the adapter again rebuilds the pages for the newly chosen day. The preselect id
 		// is used once and then set to null, so later day changes open at page 0.
 		if(currentSelectedDay!=null){
-			currentSelectedDay = cc;
+			currentSelectedDay = day;
 			this.mPager.setAdapter(this.mPagerAdapter);
 			if(this.competitionIDToSelectFirst!=null){
 				int num = findCompNumInCurrentDayByID(competitionIDToSelectFirst);
@@ -283,9 +283,9 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     private int findCompetitionDayIndexByIdComp(String id){
     	if(this.dayList==null) return -1;
     	for(int i=0;i<dayList.size();i++){
-			CompetitionDay lday = dayList.get(i);			
-    		for(Competition ll: lday.competitionList){
-    			if(ll.id.equals(id)) return i;
+			CompetitionDay day = dayList.get(i);			
+    		for(Competition competition: day.competitionList){
+    			if(competition.id.equals(id)) return i;
     		}
     	}
     	return -1;

@@ -102,7 +102,7 @@ import java.util.Date;
 	        else {
 	        	resulTextView.setVisibility(View.INVISIBLE);
 	        	winnerContainer.setVisibility(View.VISIBLE);
-	        	for(CompetitionWinnerCountry cc: competition.winnerList){
+	        	for(CompetitionWinnerCountry winner: competition.winnerList){
 	        		// Inflated without a parent, so the layout params are set explicitly before
 	        		// the row is added.
 	        		LinearLayout medalLayout = (LinearLayout)inflater.inflate(R.layout.competition_winner_country_item, null);
@@ -111,16 +111,16 @@ import java.util.Date;
 	        		ImageView flagImageView = (ImageView)medalLayout.findViewById(R.id.compDetailFragmentCountryFlag);
 	        		TextView countryName = (TextView) medalLayout.findViewById(R.id.compDetailFragmentCountryName);
 	        		
-	        		if(cc.player==null||cc.player.equals("")) sportsmanName.setVisibility(View.INVISIBLE);
-	        		else sportsmanName.setText(cc.player);
+	        		if(winner.player==null||winner.player.equals("")) sportsmanName.setVisibility(View.INVISIBLE);
+	        		else sportsmanName.setText(winner.player);
 	        		
-	        		if(cc.countryName==null||cc.countryName.equals("")) countryName.setVisibility(View.INVISIBLE);
-	        		else countryName.setText(cc.countryName);
+	        		if(winner.countryName==null||winner.countryName.equals("")) countryName.setVisibility(View.INVISIBLE);
+	        		else countryName.setText(winner.countryName);
 	        		
             		// The flag drawable is found by name, so code "ru" looks up "flag_ru".
             		// getIdentifier returns 0 when no such drawable exists, and the flag is then
             		// hidden.
-            		String path = "flag_"+cc.countryCode;
+            		String path = "flag_"+winner.countryCode;
             		int resID = this.getActivity().getResources().getIdentifier(path , "drawable", this.getActivity().getPackageName());
             		if(resID!=0) flagImageView.setImageResource(resID);
             		else flagImageView.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ import java.util.Date;
 	        			medalImageView.setVisibility(View.GONE);
 	        		}
 	        		else {
-		        		switch(cc.position){
+		        		switch(winner.position){
 		        			case 1:{
 		        				medalImageView.setImageResource(R.drawable.medal_gold);
 		        			} break;

@@ -105,8 +105,8 @@ public class CompetitionFragment extends Fragment implements HorizontalDayList.H
     }
 	
 	@Override
-	public void dateSelected(CompetitionDay cc) {
-		this.competitionListViewAdapter.setNewValues(cc.competitionList);
+	public void dateSelected(CompetitionDay day) {
+		this.competitionListViewAdapter.setNewValues(day.competitionList);
 	}
 	
 	@Override
