@@ -38,8 +38,7 @@ public class Banner {
 		if (bm == null) {
 			return null;
 		}
-		  Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-		  return resizedBitmap;
+		  return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 		}
 
 	

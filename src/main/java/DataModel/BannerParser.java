@@ -53,9 +53,7 @@ public class BannerParser {
 
 		// Skips the request while a task for the same URL is still pending. The field is cleared
 		// only in onPostExecute.
-		if (bannerAsyncTask == null) {
-
-		} else if (url.equalsIgnoreCase(bannerAsyncTask.downloadingInfo.url)) {
+		if (bannerAsyncTask != null && url.equalsIgnoreCase(bannerAsyncTask.downloadingInfo.url)) {
 			return;
 		}
 
@@ -178,8 +176,7 @@ public class BannerParser {
 				String savePath = SERVER_CONSTANTS.IMAGES_PATH + File.separator
 						+ "banner_" + OlympicPrefs.md5(bannerImageUrl) + ".png";
 
-				Bitmap b = BitmapFactory.decodeFile(savePath);
-				return b;
+				return BitmapFactory.decodeFile(savePath);
 
 			} catch (Exception ex) {
 				return null;

@@ -128,9 +128,7 @@ public class CompetitionParser {
 
 				JSONArray top = result.optJSONArray("top");
 
-				if (top == null || top.length() == 0) {
-
-				} else {
+				if (top != null && top.length() != 0) {
 
 					CompetitionWinnerCountry winnerCountry;
 					JSONObject topCountry;
@@ -235,7 +233,7 @@ public class CompetitionParser {
 
 		try {
 			DateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-			java.sql.Date netDate = (new Date(timestamp));
+			Date netDate = new Date(timestamp);
 			s = sdf.format(netDate);
 
 		} catch (Exception ex) {

@@ -76,7 +76,7 @@ private MedalsForecast parse(JSONObject availableObj) {
 			
 			forecast.imageUrl = forecastDataJSON.optString("img");
 			
-			if (forecast.imageUrl != null && forecast.imageUrl != null) {
+			if (forecast.imageUrl != null) {
 				newMedalsForecast = forecast;
 			}
 			else {

@@ -253,8 +253,8 @@ public class NewsParser {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			boolean newsDownloadedFromInternet = (result != null && result
-					.equals("loaded from internet")) ? true : false;
+			boolean newsDownloadedFromInternet = result != null && result
+					.equals("loaded from internet");
 					
 			if (delegate != null)
 				delegate.newsDownloaded(newsDownloadedFromInternet);
@@ -389,8 +389,7 @@ public class NewsParser {
 		ArrayList<News> news = oldestDate.newsList;
 		if (news == null || news.size() == 0)
 			return null;
-		News oldestNews = news.get(news.size() - 1);
-		return oldestNews;
+		return news.get(news.size() - 1);
 	}
 
 	News getLatestNews() {
@@ -400,8 +399,7 @@ public class NewsParser {
 		ArrayList<News> news = firstDate.newsList;
 		if (news == null || news.size() == 0)
 			return null;
-		News boss = news.get(0);
-		return boss;
+		return news.get(0);
 	}
 
 	ArrayList<News> parse(JSONArray result) {
@@ -495,7 +493,7 @@ public class NewsParser {
 		String newsDate = "01.01.2014";
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
-			Date netDate = (new Date(mills));
+			Date netDate = new Date(mills);
 			newsDate = df.format(netDate);
 		} catch (Exception e) {
 		}
@@ -571,7 +569,7 @@ public class NewsParser {
 			if (fullNewsDownloadListener != null)
 				fullNewsDownloadListener.fullNewsDownloaded(result);
 			fullNewsAsyncTask = null;
-		};
+		}
 
 	}
 
@@ -606,7 +604,7 @@ public class NewsParser {
 						page = html.optJSONObject(i);
 						if (page != null) {
 							if (page.has("text")) {
-								body += "<p class=\'text\'>"
+								body += "<p class='text'>"
 										+ page.optString("text") + "</p>";
 							} else if (page.has("photo")) {
 								JSONObject photo = page.optJSONObject("photo");
@@ -615,13 +613,13 @@ public class NewsParser {
 									title = "";
 								String url = photo.optString("url");
 								if (url != null && url.length() != 0) {
-									body += "<div class=\'image\'><img src=\'http://img.talneren.com//"
+									body += "<div class='image'><img src='http://img.talneren.com//"
 											+ TextUtils.htmlEncode(url)
-											+ "\'/><p class=\'note\'>" + TextUtils.htmlEncode(title)
+											+ "'/><p class='note'>" + TextUtils.htmlEncode(title)
 											+ "</p></div>";
 								}
 							} else if (page.has("quote")) {
-								body += "<p class=\'quote\'>" + page.optString("quote") + "</p>";
+								body += "<p class='quote'>" + page.optString("quote") + "</p>";
 							} 
 						}
 					}

@@ -185,14 +185,12 @@ public class OlympicPrefs {
 	}
 	
 	public String getCacheContentforURL(String url) {
-		String filePath;
 		if (url == null) return null;
 		String md5str = md5(url);
 		// The file name is the 32-character MD5 hex of the URL plus ".txt". CACHE_PATH must
 		// already be set by SERVER_CONSTANTS.setPathes.
 		String path = SERVER_CONSTANTS.CACHE_PATH + File.separator + md5str + ".txt";
-		filePath = getFileContent(path);
-		return filePath;
+		return getFileContent(path);
 
 	}
 	
@@ -241,11 +239,9 @@ public class OlympicPrefs {
 	 * hashing fails or s is null.
 	 */
 	public static final String md5(final String s) {
-	    final String MD5 = "MD5";
 	    try {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest
-	                .getInstance(MD5);
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();
 

@@ -31,8 +31,7 @@ public class Sponsor {
 	
 	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
 	    if (bm == null) return null;
-	    Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-	    return resizedBitmap;
+	    return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 	}
 	
 	

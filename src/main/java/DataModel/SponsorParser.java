@@ -29,10 +29,10 @@ public class SponsorParser {
 		public void sponsorDataDownloaded();
 	}
 
-	public SponsorParserDelegate delegate;;
+	public SponsorParserDelegate delegate;
 
 	private SponsorParser() {
-	};
+	}
 
 	private SponsorParser(Context context) {
 		this.context = context;
@@ -79,8 +79,7 @@ public class SponsorParser {
 			Sponsor sponsor = new Sponsor();
 			sponsor.url_to_bg_image = sponsorObj.optString("img");
 
-			if (sponsor.url_to_bg_image == null
-					|| sponsor.url_to_bg_image == null)
+			if (sponsor.url_to_bg_image == null)
 				return null;
 			
 			sponsor.id = sponsorObj.optString("id");

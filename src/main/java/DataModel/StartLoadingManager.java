@@ -29,7 +29,7 @@ public class StartLoadingManager implements NewsParserDelegate, CompetitionParse
 	
  
 	
-	private StartLoadingManager(){};
+	private StartLoadingManager(){}
 	
 	private StartLoadingManager(Context context) {
 		// Paths must be set before the parsers start, because their caches build on them.

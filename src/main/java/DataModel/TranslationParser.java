@@ -130,8 +130,7 @@ public class TranslationParser {
         private Translation startSyncDownloading(DownloadingInfo info) {
             JSONDownloader jsonDownloader = new JSONDownloader(context);
             JSONObject transJson = jsonDownloader.syncDownloadAndParseJsonObject(info.url, true);
-            Translation translation = parse(transJson);
-            return translation;
+            return parse(transJson);
         }
 
         private Translation getFromCacheSync(DownloadingInfo info) {

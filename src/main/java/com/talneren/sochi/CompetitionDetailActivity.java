@@ -178,7 +178,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     	if(cc==null) return;
     	// Shared text has the form "group: name dd.MM HH:mm".
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
-    	com.talneren.sochi.Sharing.shareFacebook(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi", true);
+    	Sharing.shareFacebook(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi", true);
     }
     
     @Override
@@ -186,7 +186,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     	Competition cc = this.getCurrentCompetition();
     	if(cc==null) return;
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
-    	com.talneren.sochi.Sharing.shareVk(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi");
+    	Sharing.shareVk(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi");
     }
     
     @Override
@@ -194,7 +194,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     	Competition cc = this.getCurrentCompetition();
     	if(cc==null) return;
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
-    	com.talneren.sochi.Sharing.shareTwitter(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend);
+    	Sharing.shareTwitter(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend);
     }
     
     public void openURLToTalneren(View v){
@@ -204,13 +204,10 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     
     @SuppressLint("SimpleDateFormat")
 	public String getCompetitionTimeString(Competition cc){
-		// The timestamp is in seconds. The long cast comes before the multiply so that values
-		// above about 2.1 million seconds don't overflow int. The format uses the default time
-		// zone.
-		Date dateHeadDate = new Date((long)cc.timestamp * 1000);
+		// The timestamp is in seconds. The format uses the default time zone.
+		Date dateHeadDate = new Date(cc.timestamp * 1000);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM HH:mm");
-		String time =  dateFormat.format(dateHeadDate);
-		return time;
+		return dateFormat.format(dateHeadDate);
     }
 
 	@Override

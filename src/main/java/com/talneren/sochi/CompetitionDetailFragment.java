@@ -71,9 +71,8 @@ import java.util.Date;
 	        text.setSpan(new ForegroundColorSpan(color), descrString.length()+1, totalString.length(), 0);
 	        statusTextView.setText(text, TextView.BufferType.SPANNABLE);
 	        
-	        // The timestamp is in seconds, and the cast to long before multiplying avoids int
-	        // overflow.
-	        Date dateHeadDate = new Date((long)competition.timestamp * 1000);
+	        // The timestamp is in seconds.
+	        Date dateHeadDate = new Date(competition.timestamp * 1000);
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 	        String time =  dateFormat.format(dateHeadDate);
 	        descrString = getActivity().getString(R.string.competitionTime);

@@ -63,9 +63,8 @@ public class CompetitionListViewAdapter extends ArrayAdapter<Competition>
 		if (competition == null)
 			return rowView;
 		
-		// Timestamp is in seconds and Date wants milliseconds. The long cast comes before the
-		// multiply so large values don't overflow int: 1,400,000,000 * 1000 exceeds the int range.
-		Date dateHeadDate = new Date((long) competition.timestamp * 1000);
+		// Timestamp is in seconds and Date wants milliseconds.
+		Date dateHeadDate = new Date(competition.timestamp * 1000);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		String time = dateFormat.format(dateHeadDate);
 		String descrString = context.getString(R.string.competitionTime);

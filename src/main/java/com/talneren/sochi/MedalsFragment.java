@@ -124,8 +124,7 @@ public class MedalsFragment extends Fragment implements CountryMedalsParserDeleg
 		// paused is shown.
 		updatableListView.delegate = this;
 		countryMedalsParser.delegate = this;
-		ArrayList<CountryMedals> tmpList = countryMedalsParser.getCountryMedals();
-		countryMedalsDownloaded(tmpList);
+		countryMedalsDownloaded(countryMedalsParser.getCountryMedals());
 		
 		super.onResume();
 	}
@@ -160,8 +159,7 @@ public class MedalsFragment extends Fragment implements CountryMedalsParserDeleg
 		}
 		
 		// The header is hidden 1200 ms (1.2 s) after every callback, including empty results.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() 
+		new Handler().postDelayed(new Runnable() 
 		{
 			public void run() 
 			{

@@ -96,12 +96,10 @@ public class NewsAdapter extends BaseAdapter {
 
             TextView newsDateTextView = (TextView)  row.findViewById(R.id.newsDate);
             
-            // Timestamps are in seconds. The cast to long comes before the multiply, because
-            // 1,400,000,000*1000 would overflow an int.
-            Date dateHeadDate = new Date((long)sqlDate.timestamp*1000);
+            // Timestamps are in seconds.
+            Date dateHeadDate = new Date(sqlDate.timestamp*1000);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy",myDateFormatSymbols);
-			StringBuilder dateString = new StringBuilder(dateFormat.format(dateHeadDate));
-			StringBuilder dateStringSb = new StringBuilder(dateString);
+			StringBuilder dateStringSb = new StringBuilder(dateFormat.format(dateHeadDate));
 			// Capitalises only the first character of the formatted weekday.
 			dateStringSb.setCharAt(0, Character.toUpperCase(dateStringSb.charAt(0)));
 			
@@ -117,12 +115,12 @@ public class NewsAdapter extends BaseAdapter {
                 row = mInflater.inflate(R.layout.news_row, parent, false);
                 // News rows are tagged so they can be told apart from header rows, which are
                 // always freshly inflated.
-                row.setTag(new String("this is news row"));
+                row.setTag("this is news row");
             } else {
                 row = convertView;
             }
             
-            Date newsPublishDate = new Date((long)news.publication_timestamp*1000);
+            Date newsPublishDate = new Date(news.publication_timestamp*1000);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", myDateFormatSymbols);
 
             TextView timeTextView =  (TextView) row.findViewById(R.id.timeWithClockBG);

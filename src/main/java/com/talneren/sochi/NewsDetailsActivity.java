@@ -220,7 +220,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements NewsPar
         }
 
         // Seconds to milliseconds, with a long multiply.
-        Date dateDate = new Date((long)(news.publication_timestamp)*1000);
+        Date dateDate = new Date(news.publication_timestamp*1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy");
         String date = dateFormat.format(dateDate);
 

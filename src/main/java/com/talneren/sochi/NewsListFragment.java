@@ -47,7 +47,7 @@ public class NewsListFragment extends Fragment implements UpdatableListView.Upda
                 if (position > 0)
                     position--;
                 Object obj = newsSqlAdapter.getObjectForRow(position);
-                if (obj != null &&  obj instanceof News) {
+                if (obj instanceof News) {
                     News news = (News) obj;
                     Intent intent = new Intent(NewsListFragment.this.getActivity(), NewsDetailsActivity.class);
                     intent.putExtra("news_long_id", news.longId);

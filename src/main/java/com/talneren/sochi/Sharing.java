@@ -66,7 +66,7 @@ public class Sharing {
 					i.putExtra("tweet_pic", mImagePath);
 					mActivity.startActivity(i);		        	
 				}
-			};
+			}
 		}.execute(prefs);       
 	}
 
