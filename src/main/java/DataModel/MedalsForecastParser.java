@@ -49,7 +49,7 @@ public class MedalsForecastParser {
 	
 	
 	public void downloadForecast(boolean preferCache, boolean ignoreCache) {
-		String url = "http://api.newsportal.example/iphone-xml/branding/sochichamp2.json?screen=720";
+		String url = SERVER_CONSTANTS.SERVER_FORECAST_URL;
 		if (medalsForecastAsyncTask == null || !url.equalsIgnoreCase(medalsForecastAsyncTask.downloadingInfo.url)) {
 			DownloadingInfo dInfo = new DownloadingInfo();
 			dInfo.url = url;

@@ -178,7 +178,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     	if(cc==null) return;
     	// Shared text has the form "group: name dd.MM HH:mm".
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
-    	Sharing.shareFacebook(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi", true);
+    	Sharing.shareFacebook(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, SERVER_CONSTANTS.GOOGLE_PLAY_URL, true);
     }
     
     @Override
@@ -186,7 +186,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements H
     	Competition cc = this.getCurrentCompetition();
     	if(cc==null) return;
     	String txtToSend = cc.group_name+": "+cc.name+" "+this.getCompetitionTimeString(cc);
-    	Sharing.shareVk(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, "https://play.google.com/store/apps/details?id=com.talneren.sochi");
+    	Sharing.shareVk(this,SERVER_CONSTANTS.LOCAL_SHARE_IMAGE_PATH,txtToSend, SERVER_CONSTANTS.GOOGLE_PLAY_URL);
     }
     
     @Override

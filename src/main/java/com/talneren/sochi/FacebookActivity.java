@@ -219,7 +219,7 @@ public class FacebookActivity extends FragmentActivity
 					{
 						// A response without "id" throws here and is reported as a failure.
 						graphResponse.getString("id");
-						setResult(0);
+						setResult(RESULT_SHARING_SUCCESFULL);
 						finish();
 					}
 					catch (JSONException e)

@@ -10,6 +10,7 @@ import DataModel.Stuff;
 import GalroNor.UpdatableListView;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -56,8 +57,8 @@ public class MedalsFragment extends Fragment implements CountryMedalsParserDeleg
 		
 		medalsListEmptyTextView = (TextView) ll.findViewById(R.id.noMedalsInListText);
 		updatableListView = (UpdatableListView) ll.findViewById(R.id.medalsListView);
-		// A zero cache color hint keeps the list background transparent while scrolling.
-		updatableListView.setCacheColorHint(0);
+		// Keeps the list background transparent while scrolling.
+		updatableListView.setCacheColorHint(Color.TRANSPARENT);
 		// countryMedalsList may still be null here; the adapter then shows a single empty cell.
 		medalsListViewAdapter = new MedalsListViewAdapter(getActivity(), countryMedalsList);
 		updatableListView.setAdapter(medalsListViewAdapter);

@@ -21,23 +21,23 @@ public class Sharing {
 		vkintent.putExtra ("IMAGE_PATH", imagePath);
 		vkintent.putExtra ("SHARING_URL", url);
 		vkintent.putExtra ("TEXT", text);
-		activity.startActivityForResult(vkintent , 1);     
+		activity.startActivityForResult(vkintent , BaseFragmentActivity.REQUEST_VK_SHARING);     
 	}
 
 
 	public static void shareFacebook(Activity activity, String imagePath, String text, String url, boolean toPhotos) {
 		activityCached = activity;
 		Intent fbintent = new Intent(activity, FacebookActivity.class);
-		fbintent.putExtra ("PURPOSE", "publish" ); 
+		fbintent.putExtra ("PURPOSE", FacebookActivity.PUBLISH_PURPOSE ); 
 	    if (!toPhotos)
-			fbintent.putExtra ("PUBLISH_TYPE", "link_sharing" ); 
+			fbintent.putExtra ("PUBLISH_TYPE", FacebookActivity.LINK_SHARING ); 
 	    else 
-	    	fbintent.putExtra ("PUBLISH_TYPE", "photo_post_sharing" );
+	    	fbintent.putExtra ("PUBLISH_TYPE", FacebookActivity.PHOTO_POST_SHARING );
 		fbintent.putExtra("SHARING_URL", url);
 		fbintent.putExtra("IMAGE_PATH", imagePath);
 		fbintent.putExtra ("TEXT", text );
 
-		activity.startActivityForResult(fbintent, 2124); 
+		activity.startActivityForResult(fbintent, FacebookActivity.REQUEST_SHARING); 
 	}
 
 
