@@ -144,16 +144,16 @@ public class HorizontalDayList extends LinearLayout implements ViewTreeObserver.
 
     private class ButtonListener implements OnClickListener {
         private int index;
-        private HorizontalDayList delegate;
+        private HorizontalDayList dayList;
 
-        public ButtonListener(HorizontalDayList delegate, int a_index) {
+        public ButtonListener(HorizontalDayList dayList, int a_index) {
             index = a_index;
-            this.delegate = delegate;
+            this.dayList = dayList;
         }
 
         @Override
         public void onClick(View arg0) {
-            delegate.buttonClicked(index, (Button) arg0);
+            dayList.buttonClicked(index, (Button) arg0);
         }
     }
 
